@@ -48,6 +48,10 @@ public class WorldStateTracker {
 
     // Capture original block state before modification
     private static void captureBlockState(Level level, BlockPos pos) {
+        captureBlockState(level, pos, level.getBlockState(pos));
+    }
+
+    private static void captureBlockState(Level level, BlockPos pos, BlockState originalState) {
         if (chunkLimitReached || !Config.enableReturnByDeath) {
             return;
         }
@@ -80,8 +84,6 @@ public class WorldStateTracker {
         // Only store if not already tracked
         BlockPos immutablePos = pos.immutable();
         if (!chunkMap.containsKey(immutablePos)) {
-            BlockState originalState = serverLevel.getBlockState(pos);
-
             // Also capture block entity data (chests, furnaces, etc.)
             CompoundTag blockEntityData = null;
             var blockEntity = serverLevel.getBlockEntity(pos);
@@ -106,7 +108,7 @@ public class WorldStateTracker {
     @SubscribeEvent
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
         if (event.getLevel() instanceof Level level) {
-            captureBlockState(level, event.getPos());
+            captureBlockState(level, event.getPos(), event.getBlockSnapshot().getState());
         }
     }
 
