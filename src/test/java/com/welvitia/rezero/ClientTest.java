@@ -66,10 +66,10 @@ class ClientTest {
         List<String> named = new ArrayList<>();
         Matcher sound = Pattern.compile("\"(\\w+)\"\\s*:\\s*\\{\\s*\"sounds\"\\s*:\\s*\\[\\s*\"rezero:(\\w+)\"").matcher(json);
         while (sound.find()) {
-            named.add("rezero:" + sound.group(1));
+            assertNotNull(BuiltInRegistries.SOUND_EVENT.get(ResourceLocation.fromNamespaceAndPath("rezero", sound.group(1))));
             resource("sounds/" + sound.group(2) + ".ogg");
+            named.add(sound.group(1));
         }
-        assertEquals(List.of("rezero:return_by_death", "rezero:insanity"),
-                BuiltInRegistries.SOUND_EVENT.keySet().stream().map(ResourceLocation::toString).filter(named::contains).toList());
+        assertEquals(List.of("return_by_death", "insanity"), named);
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -23,9 +22,5 @@ public class Registry<T> {
 
     public ResourceLocation getKey(T value) {
         return entries.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return entries.keySet();
     }
 }

@@ -15,10 +15,6 @@ public class SimpleContainer {
         clearContent();
     }
 
-    public ItemStack getItem(int slot) {
-        return items[slot];
-    }
-
     public void setItem(int slot, ItemStack stack) {
         items[slot] = stack;
     }

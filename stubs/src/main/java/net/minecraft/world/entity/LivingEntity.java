@@ -78,16 +78,8 @@ public abstract class LivingEntity extends Entity {
         return any;
     }
 
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return activeEffects.get(effect);
-    }
-
     /** No item is ever in use on the stand-in server. */
     public void stopUsingItem() {
-    }
-
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
     }
 
     public void setLastHurtByMob(LivingEntity mob) {

@@ -29,8 +29,8 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void customServerAiStep() {
-        if (target != null && !target.isRemoved()) {
-            setDeltaMovement(target.position().subtract(position()).normalize().scale(getAttributeValue(Attributes.MOVEMENT_SPEED)));
+        if (getTarget() != null && !getTarget().isRemoved()) {
+            setDeltaMovement(getTarget().position().subtract(position()).normalize().scale(getAttributeValue(Attributes.MOVEMENT_SPEED)));
         }
     }
 
