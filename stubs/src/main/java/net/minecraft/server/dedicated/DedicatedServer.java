@@ -86,7 +86,10 @@ public class DedicatedServer extends MinecraftServer {
                 player.teleportTo(level, d(a[2]), d(a[3]), d(a[4]), player.getYRot(), player.getXRot());
                 say("Teleported " + a[1] + " to " + player.position() + " in " + level.dimension().location());
             }
-            case "damage" -> player(a[1]).hurt(Float.parseFloat(a[2]));
+            case "damage" -> {
+                player(a[1]).hurt(Float.parseFloat(a[2]));
+                say("Applied " + a[2] + " damage to " + a[1]);
+            }
             case "kill" -> {
                 player(a[1]).hurt(Float.MAX_VALUE);
                 say("Killed " + a[1]);
@@ -143,11 +146,15 @@ public class DedicatedServer extends MinecraftServer {
                 container.setItem(Integer.parseInt(a[6].replace("container.", "")),
                         new ItemStack(ResourceLocation.parse(a[8]), a.length > 9 ? Integer.parseInt(a[9]) : 1));
             }
-            case "time" -> getLevel(Level.OVERWORLD).setDayTime(Long.parseLong(a[2]));
+            case "time" -> {
+                getLevel(Level.OVERWORLD).setDayTime(Long.parseLong(a[2]));
+                say("Set the time to " + a[2]);
+            }
             case "weather" -> {
                 int ticks = a.length > 2 ? Integer.parseInt(a[2]) : 6000;
                 boolean clear = a[1].equals("clear");
                 getLevel(Level.OVERWORLD).setWeatherParameters(clear ? ticks : 0, clear ? 0 : ticks, !clear, a[1].equals("thunder"));
+                say("Set the weather to " + a[1]);
             }
             case "tick" -> {
                 for (int i = Integer.parseInt(a[2]); i > 0; i--) {
