@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -139,6 +140,13 @@ public class DedicatedServer extends MinecraftServer {
             }
             case "explode" -> explode(getLevel(Level.OVERWORLD), pos(a, 1), Integer.parseInt(a[4]));
             case "item" -> {
+                if (a[2].equals("entity")) {
+                    if (!(entity(a[3]) instanceof Mob mob)) {
+                        throw new IllegalArgumentException("Target entity cannot hold items");
+                    }
+                    mob.setItemSlot(a[4], new ItemStack(ResourceLocation.parse(a[6]), a.length > 7 ? Integer.parseInt(a[7]) : 1));
+                    return true;
+                }
                 BlockEntity container = getLevel(Level.OVERWORLD).getBlockEntity(pos(a, 3));
                 if (container == null) {
                     throw new IllegalArgumentException("Target block is not a container");
