@@ -27,6 +27,7 @@ class ReturnByDeathTest extends ServerTestBase {
         ServerLevel overworld = server.getLevel(Level.OVERWORLD);
         alice.teleportTo(overworld, 2, 64, 2, 45, 10);
         Entity cow = entities(Animal.class).get(0);
+        run("item replace entity " + cow.getUUID() + " armor.head with iron_helmet");
         run("rbd checkpoint", "join Bob", "give Alice dirt 5", "xp add Alice 7 levels", "damage Alice 5", "damage Bob 4",
                 "summon zombie 5 64 5", "time set 9000", "weather thunder 300", "tp Alice 1 80 1 the_nether");
         alice.getFoodData().setFoodLevel(3);
@@ -44,6 +45,7 @@ class ReturnByDeathTest extends ServerTestBase {
         assertEquals(1000, overworld.getDayTime());
         assertFalse(overworld.isRaining());
         assertEquals(cow.getUUID(), entities(Animal.class).get(0).getUUID());
+        assertTrue(run("data get entity " + cow.getUUID()).contains("ArmorItems:[{}, {}, {}, {id:\"minecraft:iron_helmet\", count:1}]"));
         assertTrue(entities(Monster.class).isEmpty());
     }
 

@@ -289,7 +289,8 @@ public class EntityStateTracker {
     }
 
     /**
-     * Sanitizes a list of items by removing empty entries.
+     * Sanitizes a list of items by removing empty entries; ArmorItems and HandItems are read by index,
+     * so there an empty entry stays as an empty tag.
      *
      * @param entityTag Entity NBT containing the list
      * @param listKey Key of the list to sanitize
@@ -308,6 +309,8 @@ public class EntityStateTracker {
 
             if (!itemId.isEmpty() && !itemId.equals("minecraft:air")) {
                 cleanedItems.add(itemTag);
+            } else if (!listKey.equals("Items")) {
+                cleanedItems.add(new CompoundTag());
             }
         }
 
