@@ -52,7 +52,7 @@ public class WorldStateTracker {
     }
 
     private static void captureBlockState(Level level, BlockPos pos, BlockState originalState) {
-        if (chunkLimitReached || !Config.enableReturnByDeath) {
+        if (!Config.enableReturnByDeath) {
             return;
         }
 
@@ -67,8 +67,8 @@ public class WorldStateTracker {
         Map<ChunkPos, Map<BlockPos, BlockStateSnapshot>> dimensionMap =
                 trackedChanges.computeIfAbsent(dimension, k -> new HashMap<>());
 
-        // Check chunk limit
-        if (dimensionMap.size() >= Config.maxTrackedChunks) {
+        // Check chunk limit (changes in chunks already tracked are still recorded)
+        if (!dimensionMap.containsKey(chunkPos) && dimensionMap.size() >= Config.maxTrackedChunks) {
             if (!chunkLimitReached) {
                 chunkLimitReached = true;
                 LOGGER.warn("Max tracked chunks limit reached for dimension {}: {}",
