@@ -9,6 +9,7 @@ import java.util.Map;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -233,7 +234,7 @@ public class EntityStateTracker {
         for (String dimensionKey : tag.getAllKeys()) {
             try {
                 ResourceLocation dimension = ResourceLocation.parse(dimensionKey);
-                ListTag entityList = tag.getList(dimensionKey, 10);
+                ListTag entityList = tag.getList(dimensionKey, Tag.TAG_COMPOUND);
 
                 List<CompoundTag> entities = new ArrayList<>(entityList.size());
                 for (int i = 0; i < entityList.size(); i++) {
@@ -261,7 +262,7 @@ public class EntityStateTracker {
         sanitizeItemList(entityTag, "Items");
 
         if (entityTag.contains("Attributes")) {
-            ListTag attributes = entityTag.getList("Attributes", 10);
+            ListTag attributes = entityTag.getList("Attributes", Tag.TAG_COMPOUND);
             ListTag cleanedAttributes = new ListTag();
 
             for (int i = 0; i < attributes.size(); i++) {
@@ -280,7 +281,7 @@ public class EntityStateTracker {
         }
 
         if (entityTag.contains("Passengers")) {
-            ListTag passengers = entityTag.getList("Passengers", 10);
+            ListTag passengers = entityTag.getList("Passengers", Tag.TAG_COMPOUND);
 
             for (int i = 0; i < passengers.size(); i++) {
                 sanitizeEntityNBT(passengers.getCompound(i));
@@ -300,7 +301,7 @@ public class EntityStateTracker {
             return;
         }
 
-        ListTag items = entityTag.getList(listKey, 10);
+        ListTag items = entityTag.getList(listKey, Tag.TAG_COMPOUND);
         ListTag cleanedItems = new ListTag();
 
         for (int i = 0; i < items.size(); i++) {

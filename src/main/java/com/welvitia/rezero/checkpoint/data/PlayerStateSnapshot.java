@@ -4,6 +4,7 @@ import com.mojang.logging.LogUtils;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -142,6 +143,6 @@ public class PlayerStateSnapshot {
                 tag.getInt("ExperienceLevel"),
                 tag.getFloat("ExperienceProgress"),
                 tag.getInt("TotalExperience"),
-                tag.getList("Inventory", 10));
+                tag.getList("Inventory", Tag.TAG_COMPOUND));
     }
 }

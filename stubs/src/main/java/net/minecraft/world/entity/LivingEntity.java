@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -107,7 +108,7 @@ public abstract class LivingEntity extends Entity {
         super.load(tag);
         health = tag.getFloat("Health");
         activeEffects.clear();
-        for (CompoundTag effect : tag.getList("active_effects", 10)) {
+        for (CompoundTag effect : tag.getList("active_effects", Tag.TAG_COMPOUND)) {
             addEffect(MobEffectInstance.load(effect));
         }
     }

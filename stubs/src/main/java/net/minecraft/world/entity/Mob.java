@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -79,8 +80,8 @@ public abstract class Mob extends LivingEntity {
     public void load(CompoundTag tag) {
         super.load(tag);
         Arrays.fill(equipment, ItemStack.EMPTY);
-        loadItems(tag.getList("ArmorItems", 10), 0, 4);
-        loadItems(tag.getList("HandItems", 10), 4, 6);
+        loadItems(tag.getList("ArmorItems", Tag.TAG_COMPOUND), 0, 4);
+        loadItems(tag.getList("HandItems", Tag.TAG_COMPOUND), 4, 6);
     }
 
     private void loadItems(ListTag list, int from, int to) {

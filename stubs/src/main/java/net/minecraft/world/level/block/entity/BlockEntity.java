@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.SimpleContainer;
 
 public class BlockEntity extends SimpleContainer {
@@ -27,6 +28,6 @@ public class BlockEntity extends SimpleContainer {
     }
 
     public void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
-        fromTag(tag.getList("Items", 10));
+        fromTag(tag.getList("Items", Tag.TAG_COMPOUND));
     }
 }
