@@ -232,17 +232,14 @@ public class WorldStateTracker {
         }
 
         public void restore(ServerLevel level) {
-            // Flag 2 = Block.UPDATE_CLIENTS (update clients but don't cause neighbor updates)
-            final int flags = 2;
-
             // Remove block entity first if exists
             BlockEntity currentBlockEntity = level.getBlockEntity(pos);
             if (currentBlockEntity != null) {
                 level.removeBlockEntity(pos);
             }
 
-            // Restore the original block state
-            level.setBlock(pos, originalState, flags);
+            // Restore the original block state, updating clients but not neighbors
+            level.setBlock(pos, originalState, Block.UPDATE_CLIENTS);
 
             // Restore block entity data if it existed
             if (blockEntityData != null) {
