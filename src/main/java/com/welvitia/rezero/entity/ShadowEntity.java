@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 public class ShadowEntity extends PathfinderMob {
 
     public ShadowEntity(EntityType<? extends PathfinderMob> entityType, Level level) {
-        super((EntityType) entityType, level);
+        super(entityType, level);
         this.setNoGravity(true);
         this.setInvulnerable(true);
         this.setSilent(true);
