@@ -13,7 +13,14 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -86,8 +93,8 @@ public class InsanityMode {
 
         player.addEffect(new MobEffectInstance(MobEffects.BLINDNESS, 80, 0, false, false, true));
 
-        player.playNotifySound(net.minecraft.sounds.SoundEvents.AMBIENT_CAVE.value(),
-                net.minecraft.sounds.SoundSource.AMBIENT, 1.5F, 0.8F);
+        player.playNotifySound(SoundEvents.AMBIENT_CAVE.value(),
+                SoundSource.AMBIENT, 1.5F, 0.8F);
     }
 
     private static void spawnBlackEntity(ServerPlayer player) {
@@ -164,17 +171,17 @@ public class InsanityMode {
 
     private static void playInsanitySound(ServerPlayer player) {
         player.playNotifySound(ModSounds.INSANITY.get(),
-                net.minecraft.sounds.SoundSource.MASTER, 1.0F, 1.0F);
+                SoundSource.MASTER, 1.0F, 1.0F);
     }
 
     private static void showTitle(ServerPlayer player, String subtitle, int fadeIn, int stay, int fadeOut) {
-        player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket(fadeIn, stay, fadeOut));
+        player.connection.send(new ClientboundSetTitlesAnimationPacket(fadeIn, stay, fadeOut));
         if (!subtitle.isEmpty()) {
-            player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket(
-                    net.minecraft.network.chat.Component.literal(subtitle)));
+            player.connection.send(new ClientboundSetSubtitleTextPacket(
+                    Component.literal(subtitle)));
         }
-        player.connection.send(new net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket(
-                net.minecraft.network.chat.Component.literal("")));
+        player.connection.send(new ClientboundSetTitleTextPacket(
+                Component.literal("")));
     }
 
     @SubscribeEvent
@@ -182,7 +189,7 @@ public class InsanityMode {
         if (!Config.enableInsanityMode) return;
         if (preInsanityTimers.isEmpty() && insanityTimers.isEmpty()) return;
 
-        net.minecraft.server.MinecraftServer server = event.getServer();
+        MinecraftServer server = event.getServer();
 
         if (!preInsanityTimers.isEmpty()) {
             Iterator<Map.Entry<UUID, Integer>> preIt = preInsanityTimers.entrySet().iterator();
@@ -196,7 +203,7 @@ public class InsanityMode {
                     preIt.remove();
                     frozenPositions.remove(uuid);
                     ShadowEntity shadow = spawnedEntities.remove(uuid);
-                    if (shadow != null) shadow.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+                    if (shadow != null) shadow.remove(Entity.RemovalReason.DISCARDED);
                     continue;
                 }
 
@@ -262,7 +269,7 @@ public class InsanityMode {
             frozenPositions.remove(playerUUID);
             ShadowEntity entity = spawnedEntities.remove(playerUUID);
             if (entity != null) {
-                entity.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+                entity.remove(Entity.RemovalReason.DISCARDED);
             }
             beginInsanityMode(player);
         }
@@ -278,7 +285,7 @@ public class InsanityMode {
             frozenPositions.remove(playerUUID);
             ShadowEntity entity = spawnedEntities.remove(playerUUID);
             if (entity != null) {
-                entity.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+                entity.remove(Entity.RemovalReason.DISCARDED);
             }
         }
     }
