@@ -1,6 +1,7 @@
 package com.welvitia.rezero.checkpoint;
 
 import com.welvitia.rezero.Config;
+import com.welvitia.rezero.Rezero;
 import com.welvitia.rezero.checkpoint.data.CheckpointData;
 import com.welvitia.rezero.checkpoint.data.PlayerStateSnapshot;
 import com.welvitia.rezero.checkpoint.data.WorldStateTracker;
@@ -32,7 +33,7 @@ import org.slf4j.Logger;
  * checkpoint rollback sequence.
  * <p><b>Side:</b> SERVER (event handler)
  */
-@EventBusSubscriber(modid = "rezero")
+@EventBusSubscriber(modid = Rezero.MODID)
 public class ReturnByDeathHandler {
 
     private static final Logger LOGGER = LogUtils.getLogger();

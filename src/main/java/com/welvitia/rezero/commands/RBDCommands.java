@@ -1,6 +1,7 @@
 package com.welvitia.rezero.commands;
 
 import com.welvitia.rezero.Config;
+import com.welvitia.rezero.Rezero;
 import com.welvitia.rezero.checkpoint.CheckpointManager;
 import com.welvitia.rezero.checkpoint.data.CheckpointData;
 import com.welvitia.rezero.checkpoint.data.WorldStateTracker;
@@ -18,7 +19,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
-@EventBusSubscriber(modid = "rezero")
+@EventBusSubscriber(modid = Rezero.MODID)
 public class RBDCommands {
 
     @SubscribeEvent

@@ -1,5 +1,7 @@
 package com.welvitia.rezero.entity;
 
+import com.welvitia.rezero.Rezero;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -8,7 +10,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 public class ModEntities {
     public static final DeferredRegister<EntityType<?>> ENTITIES =
-            DeferredRegister.create(BuiltInRegistries.ENTITY_TYPE, "rezero");
+            DeferredRegister.create(BuiltInRegistries.ENTITY_TYPE, Rezero.MODID);
 
     public static final DeferredHolder<EntityType<?>, EntityType<ShadowEntity>> SHADOW_ENTITY =
             ENTITIES.register("shadow_entity",

@@ -1,6 +1,7 @@
 package com.welvitia.rezero.insanity;
 
 import com.welvitia.rezero.Config;
+import com.welvitia.rezero.Rezero;
 import com.welvitia.rezero.entity.ModEntities;
 import com.welvitia.rezero.entity.ShadowEntity;
 import com.welvitia.rezero.sounds.ModSounds;
@@ -35,7 +36,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.slf4j.Logger;
 
-@EventBusSubscriber(modid = "rezero")
+@EventBusSubscriber(modid = Rezero.MODID)
 public class InsanityMode {
 
     private static final Logger LOGGER = LogUtils.getLogger();

@@ -1,6 +1,7 @@
 package com.welvitia.rezero.checkpoint.data;
 
 import com.welvitia.rezero.Config;
+import com.welvitia.rezero.Rezero;
 import com.mojang.logging.LogUtils;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 import org.slf4j.Logger;
 
-@EventBusSubscriber(modid = "rezero")
+@EventBusSubscriber(modid = Rezero.MODID)
 public class WorldStateTracker {
     private static final Logger LOGGER = LogUtils.getLogger();
 
