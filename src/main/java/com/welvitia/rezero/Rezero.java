@@ -6,7 +6,6 @@ import com.welvitia.rezero.entity.ShadowEntityRenderer;
 import com.welvitia.rezero.sounds.ModSounds;
 import com.mojang.logging.LogUtils;
 
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
